@@ -1,0 +1,13 @@
+// Stand-in for the CsjExpressInsert provider of the 'csj' network, whose adapter and ad SDK are not part
+// of this project: it hands the placement on to the next provider.
+package com.solmero.business.ads.providers.csj.express;
+
+import com.solmero.business.ads.view.BaseAdView;
+
+public class CsjExpressInsert extends BaseAdView {
+
+	@Override
+	public void Show(int style) {
+		aggAd.nextShow();
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the GdtNBanner provider of the 'gdt' network, whose adapter and ad SDK are not part
+// of this project: it hands the placement on to the next provider.
+package com.solmero.business.ads.providers.gdt.n;
+
+import com.solmero.business.ads.view.BaseAdView;
+
+public class GdtNBanner extends BaseAdView {
+
+	@Override
+	public void Show(int style) {
+		aggAd.nextShow();
+	}
+}
