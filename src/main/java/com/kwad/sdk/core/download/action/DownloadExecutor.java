@@ -34,6 +34,9 @@ public class DownloadExecutor {
         this.adTemplate = adTemplate;
     }
 
+    /**
+     * The action that a click means for the ad app's download state (AdInfo.status).
+     */
     public static int getAction(DownloadLauncher.DownloadOptions options) {
         int status = AdInfoHelper.getAdInfo(options.getAdTemplate()).status;
         if (status == AdInfo.STATUS_DOWNLOADING || status == AdInfo.STATUS_DOWNLOADED) {
