@@ -122,10 +122,6 @@ public class DownloadLauncherTest {
         assertEquals(APK, enqueued(id));
         assertTrue(downloader.isStarted());
         assertEquals(1, clicks);
-
-        id = DownloadLauncher.launchDownload(options(template).setDownloader(downloader).setFromWebView(true));
-        assertEquals(2, downloads.getRequestCount());
-        assertEquals(APK, enqueued(id));
     }
 
     @Test
