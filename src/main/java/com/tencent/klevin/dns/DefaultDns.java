@@ -24,6 +24,9 @@ import java.util.regex.Pattern;
 
 public class DefaultDns implements DnsResolver {
     private static final String TAG = "KLEVINSDK_DOWNLOAD::DefaultDNS";
+    /** System property naming the HTTP DNS server as host[:port]; tests point it at a local one. */
+    public static final String SERVER_PROPERTY = "klevin.httpdns.server";
+    private static final String DEFAULT_SERVER = "119.29.29.29";
     private static final Pattern ipPattern = Pattern.compile("(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d\\d?|2[0-4]\\d|25[0-5])", Pattern.CASE_INSENSITIVE);
     
     private HashMap<String, HashSet<IpEntry>> ipCache = null;
@@ -171,8 +174,11 @@ public class DefaultDns implements DnsResolver {
         InputStream in = null;
         ByteArrayOutputStream out = null;
         Logger.log(TAG, "getIPAddressFromTencentDnsServer, domain=" + domain);
+        // Taken before the request, so that answers from a network left meanwhile are dropped.
+        String networkName = getNetworkName();
         try {
-            URL url = new URL("http://119.29.29.29/d?dn=" + domain);
+            URL url = new URL("http://" + System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER)
+                    + "/d?dn=" + domain);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "Tencent QQBrowser X5");
             connection.setRequestProperty("Cache-Control", "no-cache");
@@ -190,7 +196,6 @@ public class DefaultDns implements DnsResolver {
             }
 
             String resultText = new String(out.toByteArray(), 0, out.size(), "UTF-8");
-            String networkName=getNetworkName();
             if (!StringUtils.isEqual(networkName, getNetworkName())) {
                 Logger.log(TAG, "network has changed, before = "
                         + networkName + ", ignore these ips");

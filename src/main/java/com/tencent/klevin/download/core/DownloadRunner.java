@@ -13,6 +13,7 @@ import com.tencent.klevin.download.TaskStatus;
 import com.tencent.klevin.download.TaskType;
 import com.tencent.klevin.download.config.DownloadConfig;
 import com.tencent.klevin.download.db.SliceStore;
+import com.tencent.klevin.download.exception.DownloadException;
 import com.tencent.klevin.dns.DnsResolver;
 import com.tencent.klevin.download.net.NetworkType;
 import com.tencent.klevin.download.net.http.HttpResponse;
@@ -21,7 +22,7 @@ import com.tencent.klevin.download.slice.Slice;
 import com.tencent.klevin.download.util.Logger;
 import com.tencent.klevin.download.util.SpeedMeter;
 import com.tencent.klevin.download.util.StringUtils;
-import com.tencent.klevin.download.writer.FileWriter;
+import com.tencent.klevin.download.writer.DownloadWriter;
 import com.tencent.klevin.download.writer.TempFileWriter;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
 
     private final DownloadTask task;
     private final DownloadConfig config;
-    private final FileWriter fileWriter;
+    private final DownloadWriter fileWriter;
     private final int taskId;
     private final List<Slice> pendingSlices = new ArrayList<>();
     private final SparseArray<SliceWorker> workers = new SparseArray<>();
@@ -97,7 +98,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
         // failure before the exception is rethrown.
         try {
             ensureFileWriter();
-        } catch (FileWriteException e) {
+        } catch (DownloadException e) {
             handleRunnerError(-300000, e.getMessage());
             throw e;
         }
@@ -208,6 +209,8 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
             if (task.getStage() != 0) {
                 resetStage();
             }
+            // A failure found on detection leaves no worker to finish, so the file is closed here.
+            closeWriter();
             dispatchStatus(TaskStatus.FAILED, result);
             if (task.getType() == TaskType.APK) {
                 ARMLog.e(TAG, "apkDownloadTask pause by task failed ，errorCode : " +
@@ -405,7 +408,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
             File targetFile = new File(saveDir, fileName);
             try {
                 fileWriter.setTempFile(targetFile);
-            } catch (FileWriteException e) {
+            } catch (DownloadException e) {
                 Logger.log(TAG, "ERR [ensureFileWriter] taskId=[" + taskId + "]", e);
                 throw e;
             }
@@ -486,7 +489,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
                             if (!TextUtils.isEmpty(finalUrl)) {
                                 try {
                                     ensureFileWriter();
-                                } catch (FileWriteException e) {
+                                } catch (DownloadException e) {
                                     logBuffer.append("-ex[").append(e.getMessage()).append("]");
                                     return false;
                                 }
@@ -546,7 +549,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
                     logBuffer.append("-retry_check");
                     try {
                         ensureFileWriter();
-                    } catch (FileWriteException e) {
+                    } catch (DownloadException e) {
                         logBuffer.append("-ex[").append(e.getMessage()).append("]");
                         return false;
                     }
@@ -732,7 +735,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
                     boolean renameResult;
                     try {
                         renameResult = fileWriter.renameFile(task.getTargetPath());
-                    } catch (FileWriteException e) { // 重命名失败有可能是目标文件已经存在,因此需要酌情判断
+                    } catch (DownloadException e) { // 重命名失败有可能是目标文件已经存在,因此需要酌情判断
                         File targetFile = new File(task.getTargetPath());
                         if (targetFile.exists() && targetFile.isFile() &&
                                 targetFile.length() == task.getDownloadedSize()) {

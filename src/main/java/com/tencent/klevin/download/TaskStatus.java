@@ -1,0 +1,9 @@
+package com.tencent.klevin.download;
+
+public enum TaskStatus {
+    START,
+    PROGRESS,
+    PAUSE,
+    COMPLETE,
+    FAILED
+}

@@ -1,0 +1,8 @@
+package com.tencent.klevin.download.net;
+
+public enum NetworkType {
+    NO_NETWORK,
+    WIFI,
+    MOBILE,
+    OTHER
+}
