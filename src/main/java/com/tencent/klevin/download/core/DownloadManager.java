@@ -1,6 +1,7 @@
 package com.tencent.klevin.download.core;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.tencent.klevin.KlevinSdk;
 import com.tencent.klevin.dns.DefaultDns;
@@ -70,15 +71,10 @@ public final class DownloadManager implements Runner.Listener {
                 return task;
             }
             List<Slice> slices = sliceStore.getSlices(taskId);
-            if (!slices.isEmpty() && task.getResumeState() == ResumeState.NONE) {
-                // A new task object for stored slices: take its state from them.
-                long done = 0L;
-                for (Slice slice : slices) {
-                    done += slice.downloaded();
-                }
-                task.setDownloadedSize(done);
-                task.setFileSize(slices.get(slices.size() - 1).end);
-                task.setResumeState(ResumeState.SUPPORT_RESUME);
+            if (!slices.isEmpty() && task.getResumeState() == ResumeState.NONE
+                    && !restore(task, slices)) {
+                sliceStore.deleteSlices(taskId);
+                slices.clear();
             }
             try {
                 runner = new DownloadRunner(task, slices, config, sliceStore);
@@ -92,6 +88,31 @@ public final class DownloadManager implements Runner.Listener {
         }
         runner.start();
         return task;
+    }
+
+    /**
+     * Gives a new task object for stored slices the state they were left in; false when there
+     * is no file name to finish under.
+     */
+    private boolean restore(DownloadTask task, List<Slice> slices) {
+        String[] stored = sliceStore.getTask(task.getTaskId());
+        if (stored != null) {
+            if (TextUtils.isEmpty(task.getSavedName())) {
+                task.setSavedName(stored[0]);
+            }
+            task.setETag(stored[1]);
+        }
+        if (TextUtils.isEmpty(task.getSavedName())) {
+            return false;
+        }
+        long done = 0L;
+        for (Slice slice : slices) {
+            done += slice.downloaded();
+        }
+        task.setDownloadedSize(done);
+        task.setFileSize(slices.get(slices.size() - 1).end);
+        task.setResumeState(ResumeState.SUPPORT_RESUME);
+        return true;
     }
 
     /**
