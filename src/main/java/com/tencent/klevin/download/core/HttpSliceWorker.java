@@ -76,7 +76,9 @@ class HttpSliceWorker implements SliceWorker {
         } catch (DownloadException e) {
             result = new WorkerResult(TaskStatus.FAILED,
                     new DownloadError(e.getErrorCode(), e.getMessage()));
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // Runtime ones too: a connection cut by pause() can fail that way, and a worker that
+            // ends without a result would leave its task running for ever.
             result = new WorkerResult(TaskStatus.FAILED, new DownloadError(-100100, e.toString()));
         } finally {
             disconnect();
@@ -246,13 +248,28 @@ class HttpSliceWorker implements SliceWorker {
     @Override
     public void pause(PauseReason reason) {
         pauseReason = reason;
-        disconnect();
+        disconnectLater();
     }
 
     @Override
     public void stop() {
         stopped = true;
-        disconnect();
+        disconnectLater();
+    }
+
+    /**
+     * Cuts the connection to end a blocked read, on another thread: callers hold the runner's
+     * locks, and a disconnect can wait for the read (the JVM's does; Android's does not).
+     */
+    private void disconnectLater() {
+        if (connection != null) {
+            config.getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    disconnect();
+                }
+            });
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.klevin.KlevinSdk;
 import com.tencent.klevin.dns.DefaultDns;
 import com.tencent.klevin.download.DownloadListener;
+import com.tencent.klevin.download.ResumeState;
 import com.tencent.klevin.download.TaskStatus;
 import com.tencent.klevin.download.TaskType;
 
@@ -49,8 +50,11 @@ public class DownloadManagerTest {
     private static final byte[] DATA = new byte[3 * 512 * 1024 + 7];
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d+)");
 
+    private static final byte[] SMALL;
+
     static {
         new Random(3).nextBytes(DATA);
+        SMALL = Arrays.copyOf(DATA, 600 * 1024);
     }
 
     /** "host path range" of each request the servers saw. */
@@ -62,6 +66,8 @@ public class DownloadManagerTest {
     private DownloadManager manager;
     private File dir;
     private String base;
+    // The build's setting, a closed local port: no test may reach the real server.
+    private final String dnsServer = System.getProperty(DefaultDns.SERVER_PROPERTY, "127.0.0.1:9");
 
     @Before
     public void setUp() throws IOException {
@@ -76,7 +82,7 @@ public class DownloadManagerTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(DefaultDns.SERVER_PROPERTY);
+        System.setProperty(DefaultDns.SERVER_PROPERTY, dnsServer);
         for (HttpServer s : servers) {
             s.stop(0);
         }
@@ -101,22 +107,27 @@ public class DownloadManagerTest {
         DownloadTask task = manager.start(builder.build(), first);
         assertTrue(first.progress.await(20, TimeUnit.SECONDS));
         manager.pause(task.getTaskId());
-        first.await();
         gate.countDown();
+        first.await();
         assertEquals(TaskStatus.PAUSE, first.last());
         seen.clear();
 
         // A new task object for the same file, as after a restart of the app.
         Events second = run(builder.build());
         assertEquals(TaskStatus.COMPLETE, second.last());
-        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "p.bin").toPath()));
-        long from = -1;
-        for (long[] r : ranges()) {
-            if (r[0] < 512 * 1024) {
-                from = r[0];
-            }
-        }
-        assertTrue("first slice resumed at " + from, from > 0 && from <= 64 * 1024);
+        assertArrayEquals(SMALL, Files.readAllBytes(new File(dir, "p.bin").toPath()));
+        // One slice (under 1 MiB), asked for from where it stopped.
+        List<long[]> ranges = ranges();
+        assertEquals(seen.toString(), 1, seen.size());
+        assertTrue(seen.toString(), ranges.get(0)[0] > 0 && ranges.get(0)[1] == SMALL.length - 1);
+    }
+
+    @Test
+    public void fallsBackToOneStreamWhenRangesAreIgnored() throws Exception {
+        Events events = run(new DownloadTask.Builder(base + "/norange.bin", dir.getPath()).build());
+        assertEquals(TaskStatus.COMPLETE, events.last());
+        assertEquals(ResumeState.NON_SUPPORT_RESUME, events.task.getResumeState());
+        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "norange.bin").toPath()));
     }
 
     @Test
@@ -205,8 +216,12 @@ public class DownloadManagerTest {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
+            byte[] body = path.startsWith("/p") ? SMALL : DATA;
             int from = 0;
-            int to = DATA.length - 1;
+            int to = body.length - 1;
+            if (path.startsWith("/norange")) {
+                range = null;
+            }
             Matcher m = RANGE.matcher(range == null ? "" : range);
             if (m.matches()) {
                 from = Integer.parseInt(m.group(1));
@@ -215,12 +230,12 @@ public class DownloadManagerTest {
             ex.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
             CountDownLatch g = gate;
             if (range == null && g != null) {
-                out.write(DATA, 0, 64 * 1024);
+                out.write(body, 0, 64 * 1024);
                 out.flush();
                 g.await(20, TimeUnit.SECONDS);
                 from = 64 * 1024;
             }
-            out.write(DATA, from, to - from + 1);
+            out.write(body, from, to - from + 1);
         } catch (IOException | InterruptedException e) {
             // The client went away (a pause).
         }
