@@ -55,7 +55,9 @@ public class ApkHelper {
 
     public void onPause() {
         lastPercent = -2;
-        notify(builder(task.getStatus() == TaskStatus.FAILED ? "Failed" : "Paused").setSmallIcon(android.R.drawable.stat_sys_download_done), null);
+        // The runner calls this on failure too, after the task took its status.
+        String text = task.getStatus() == TaskStatus.FAILED ? "Failed" : "Paused";
+        notify(builder(text).setSmallIcon(android.R.drawable.stat_sys_download_done), null);
     }
 
     public void onComplete() {

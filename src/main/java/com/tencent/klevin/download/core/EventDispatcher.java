@@ -39,7 +39,8 @@ public class EventDispatcher {
             try {
                 listener.onStatus(status, task);
             } catch (Throwable e) {
-                Logger.log("KLEVINSDK_DOWNLOAD::EventDispatcher", "listener failed on " + status, e);
+                Logger.log("KLEVINSDK_DOWNLOAD::EventDispatcher", "listener failed on " + status,
+                        e);
             }
         }
     }

@@ -153,6 +153,10 @@ class HttpSliceWorker implements SliceWorker {
             }
             int want = endPos < 0L ? buffer.length : (int) Math.min(buffer.length, endPos - pos);
             int read = in.read(buffer, 0, want);
+            if (stopped) {
+                // Another worker has the range now.
+                return null;
+            }
             if (read < 0) {
                 if (endPos < 0L) {
                     break;

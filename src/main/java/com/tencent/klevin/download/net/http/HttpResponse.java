@@ -1,11 +1,9 @@
 package com.tencent.klevin.download.net.http;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 /**
- * A response whose status line and headers have arrived; the body is read from getBody().
+ * The headers of a response that has arrived; its body stays with the worker that asked.
  */
 public class HttpResponse {
 
@@ -15,19 +13,7 @@ public class HttpResponse {
         this.connection = connection;
     }
 
-    public int getCode() throws IOException {
-        return connection.getResponseCode();
-    }
-
     public String getHeader(String name) {
         return connection.getHeaderField(name);
-    }
-
-    public InputStream getBody() throws IOException {
-        return connection.getInputStream();
-    }
-
-    public void close() {
-        connection.disconnect();
     }
 }
