@@ -60,15 +60,17 @@ public final class DownloadManager implements Runner.Listener {
 
     /**
      * Starts the task, or only adds the listener when it is running already. Events, START
-     * first, go to the listener on the download threads until COMPLETE or FAILED.
+     * first, go to the listener on the download threads until COMPLETE or FAILED. Returns the
+     * task that runs: the one running already for the same file, if any.
      */
     public DownloadTask start(DownloadTask task, DownloadListener listener) {
         int taskId = task.getTaskId();
-        DownloadRunner runner;
+        Runner runner;
         synchronized (runners) {
             config.getEventDispatcher().register(taskId, listener);
-            if (runners.containsKey(taskId)) {
-                return task;
+            runner = runners.get(taskId);
+            if (runner != null) {
+                return runner.getTask();
             }
             List<Slice> slices = sliceStore.getSlices(taskId);
             if (!slices.isEmpty() && task.getResumeState() == ResumeState.NONE
