@@ -13,7 +13,6 @@ import com.tencent.klevin.download.TaskStatus;
 import com.tencent.klevin.download.TaskType;
 import com.tencent.klevin.download.config.DownloadConfig;
 import com.tencent.klevin.download.db.SliceStore;
-import com.tencent.klevin.download.exception.DownloadException;
 import com.tencent.klevin.dns.DnsResolver;
 import com.tencent.klevin.download.net.NetworkType;
 import com.tencent.klevin.download.net.http.HttpResponse;
@@ -98,7 +97,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
         // failure before the exception is rethrown.
         try {
             ensureFileWriter();
-        } catch (DownloadException e) {
+        } catch (FileWriteException e) {
             handleRunnerError(-300000, e.getMessage());
             throw e;
         }
@@ -408,7 +407,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
             File targetFile = new File(saveDir, fileName);
             try {
                 fileWriter.setTempFile(targetFile);
-            } catch (DownloadException e) {
+            } catch (FileWriteException e) {
                 Logger.log(TAG, "ERR [ensureFileWriter] taskId=[" + taskId + "]", e);
                 throw e;
             }
@@ -489,7 +488,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
                             if (!TextUtils.isEmpty(finalUrl)) {
                                 try {
                                     ensureFileWriter();
-                                } catch (DownloadException e) {
+                                } catch (FileWriteException e) {
                                     logBuffer.append("-ex[").append(e.getMessage()).append("]");
                                     return false;
                                 }
@@ -549,7 +548,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
                     logBuffer.append("-retry_check");
                     try {
                         ensureFileWriter();
-                    } catch (DownloadException e) {
+                    } catch (FileWriteException e) {
                         logBuffer.append("-ex[").append(e.getMessage()).append("]");
                         return false;
                     }
@@ -737,7 +736,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
                     boolean renameResult;
                     try {
                         renameResult = fileWriter.renameFile(task.getTargetPath());
-                    } catch (DownloadException e) { // 重命名失败有可能是目标文件已经存在,因此需要酌情判断
+                    } catch (FileWriteException e) { // 重命名失败有可能是目标文件已经存在,因此需要酌情判断
                         File targetFile = new File(task.getTargetPath());
                         if (targetFile.exists() && targetFile.isFile() &&
                                 targetFile.length() == task.getDownloadedSize()) {

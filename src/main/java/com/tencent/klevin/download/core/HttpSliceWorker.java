@@ -73,7 +73,7 @@ class HttpSliceWorker implements SliceWorker {
         WorkerResult result;
         try {
             result = download();
-        } catch (DownloadException e) {
+        } catch (FileWriteException e) {
             result = new WorkerResult(TaskStatus.FAILED,
                     new DownloadError(e.getErrorCode(), e.getMessage()));
         } catch (IOException | RuntimeException e) {
@@ -98,7 +98,7 @@ class HttpSliceWorker implements SliceWorker {
             try {
                 writer.flush();
                 progressListener.onSliceAdded(workerId, current);
-            } catch (DownloadException e) {
+            } catch (FileWriteException e) {
                 Logger.error(TAG, "progress not saved: " + e.getMessage());
             }
         }

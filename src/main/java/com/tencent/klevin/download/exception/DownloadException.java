@@ -1,18 +1,13 @@
 package com.tencent.klevin.download.exception;
 
+import com.tencent.klevin.download.core.FileWriteException;
+
 /**
  * A download failure that carries its error code.
  */
-public class DownloadException extends RuntimeException {
-
-    private final int errorCode;
+public class DownloadException extends FileWriteException {
 
     public DownloadException(int errorCode, String message) {
-        super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
+        super(errorCode, message);
     }
 }
