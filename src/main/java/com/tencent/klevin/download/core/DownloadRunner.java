@@ -208,8 +208,6 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
             if (task.getStage() != 0) {
                 resetStage();
             }
-            // A failure found on detection leaves no worker to finish, so the file is closed here.
-            closeWriter();
             dispatchStatus(TaskStatus.FAILED, result);
             if (task.getType() == TaskType.APK) {
                 ARMLog.e(TAG, "apkDownloadTask pause by task failed ，errorCode : " +
@@ -415,14 +413,13 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
     }
 
     /**
-     * Speed is bytes per second, computed with integer division first. For example, 5000 bytes
-     * over 2000 ms gives 5000/2000 = 2, then 2000. It is skipped when cost is 0.
+     * Speed is bytes per second: 5000 bytes over 2000 ms gives 2500. Skipped when cost is 0.
      */
     private void reportSummary() {
         long cost = SystemClock.elapsedRealtime() - startTime;
         summaryBuilder.setCost(cost);
         if (cost > 0) {
-            summaryBuilder.setSpeed(task.getDownloadedSize() / cost * 1000L);
+            summaryBuilder.setSpeed(task.getDownloadedSize() * 1000L / cost);
         }
         DownSummary summary = summaryBuilder.build();
 
