@@ -174,8 +174,6 @@ public class DefaultDns implements DnsResolver {
         InputStream in = null;
         ByteArrayOutputStream out = null;
         Logger.log(TAG, "getIPAddressFromTencentDnsServer, domain=" + domain);
-        // Taken before the request, so that answers from a network left meanwhile are dropped.
-        String networkName = getNetworkName();
         try {
             URL url = new URL("http://" + System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER)
                     + "/d?dn=" + domain);
@@ -196,6 +194,7 @@ public class DefaultDns implements DnsResolver {
             }
 
             String resultText = new String(out.toByteArray(), 0, out.size(), "UTF-8");
+            String networkName=getNetworkName();
             if (!StringUtils.isEqual(networkName, getNetworkName())) {
                 Logger.log(TAG, "network has changed, before = "
                         + networkName + ", ignore these ips");
