@@ -1,5 +1,6 @@
 package com.tencent.klevin.download.config;
 
+import com.tencent.klevin.dns.DefaultDns;
 import com.tencent.klevin.dns.DnsResolver;
 import com.tencent.klevin.download.core.EventDispatcher;
 import com.tencent.klevin.download.core.TaskExecutor;
@@ -17,13 +18,16 @@ public class DownloadConfig {
     private final int connectTimeout;
     private final int readTimeout;
 
+    /**
+     * A null dnsResolver gives DefaultDns on the network monitor.
+     */
     public DownloadConfig(TaskExecutor executor, EventDispatcher eventDispatcher,
                           NetworkMonitor networkMonitor, DnsResolver dnsResolver,
                           int connectTimeout, int readTimeout) {
         this.executor = executor;
         this.eventDispatcher = eventDispatcher;
         this.networkMonitor = networkMonitor;
-        this.dnsResolver = dnsResolver;
+        this.dnsResolver = dnsResolver != null ? dnsResolver : new DefaultDns(networkMonitor);
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
     }

@@ -1,27 +1,23 @@
 package com.tencent.klevin.download.core;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.tencent.klevin.KlevinSdk;
-import com.tencent.klevin.dns.DefaultDns;
 import com.tencent.klevin.download.DownloadError;
 import com.tencent.klevin.download.DownloadListener;
 import com.tencent.klevin.download.PauseReason;
-import com.tencent.klevin.download.ResumeState;
+import com.tencent.klevin.download.TaskStatus;
 import com.tencent.klevin.download.config.DownloadConfig;
 import com.tencent.klevin.download.db.SliceStore;
-import com.tencent.klevin.download.exception.DownloadException;
 import com.tencent.klevin.download.net.NetworkMonitor;
-import com.tencent.klevin.download.slice.Slice;
 import com.tencent.klevin.download.util.Logger;
 
+import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 
 /**
- * Starts and pauses downloads. A task started again after a pause, or after the app restarted,
- * goes on from the slices stored for it.
+ * Starts, pauses, resumes and cancels downloads. A paused task started again goes on from the
+ * slices stored for it.
  */
 public final class DownloadManager implements Runner.Listener {
 
@@ -31,6 +27,7 @@ public final class DownloadManager implements Runner.Listener {
 
     private final DownloadConfig config;
     private final SliceStore sliceStore;
+    /** The runners of the tasks that run or are paused. */
     private final HashMap<Integer, Runner> runners = new HashMap<>();
 
     /**
@@ -52,16 +49,16 @@ public final class DownloadManager implements Runner.Listener {
     }
 
     DownloadManager(Context context) {
-        NetworkMonitor monitor = new NetworkMonitor(context);
-        config = new DownloadConfig(new TaskExecutor(), new EventDispatcher(), monitor,
-                new DefaultDns(monitor), 10000, 15000);
+        config = new DownloadConfig(new TaskExecutor(), new EventDispatcher(),
+                new NetworkMonitor(context), null, 10000, 15000);
         sliceStore = new SliceStore(context.getApplicationContext(), SLICE_COUNT);
     }
 
     /**
-     * Starts the task, or only adds the listener when it is running already. Events, START
-     * first, go to the listener on the download threads until COMPLETE or FAILED. Returns the
-     * task that runs: the one running already for the same file, if any.
+     * Starts the task, resumes it once it has paused, or only adds the listener while it runs.
+     * Events, START first, go to the listener on the download threads until COMPLETE or FAILED.
+     * Returns the task that runs: the one started first for the same file, if it still runs or
+     * is paused.
      */
     public DownloadTask start(DownloadTask task, DownloadListener listener) {
         int taskId = task.getTaskId();
@@ -70,19 +67,18 @@ public final class DownloadManager implements Runner.Listener {
             config.getEventDispatcher().register(taskId, listener);
             runner = runners.get(taskId);
             if (runner != null) {
-                return runner.getTask();
-            }
-            List<Slice> slices = sliceStore.getSlices(taskId);
-            if (!slices.isEmpty() && task.getResumeState() == ResumeState.NONE
-                    && !restore(task, slices)) {
-                sliceStore.deleteSlices(taskId);
-                slices.clear();
+                if (runner.getTask().getStatus() != TaskStatus.PAUSE) {
+                    return runner.getTask();
+                }
+                task = runner.getTask();
             }
             try {
-                runner = new DownloadRunner(task, slices, config, sliceStore);
-            } catch (DownloadException e) {
+                runner = new DownloadRunner(task, sliceStore.getSlices(taskId), config,
+                        sliceStore);
+            } catch (FileWriteException e) {
                 // FAILED has been sent already.
                 Logger.error(TAG, "cannot start " + task + ": " + e.getMessage());
+                runners.remove(taskId);
                 return task;
             }
             runner.setListener(this);
@@ -90,31 +86,6 @@ public final class DownloadManager implements Runner.Listener {
         }
         runner.start();
         return task;
-    }
-
-    /**
-     * Gives a new task object for stored slices the state they were left in; false when there
-     * is no file name to finish under.
-     */
-    private boolean restore(DownloadTask task, List<Slice> slices) {
-        String[] stored = sliceStore.getTask(task.getTaskId());
-        if (stored != null) {
-            if (TextUtils.isEmpty(task.getSavedName())) {
-                task.setSavedName(stored[0]);
-            }
-            task.setETag(stored[1]);
-        }
-        if (TextUtils.isEmpty(task.getSavedName())) {
-            return false;
-        }
-        long done = 0L;
-        for (Slice slice : slices) {
-            done += slice.downloaded();
-        }
-        task.setDownloadedSize(done);
-        task.setFileSize(slices.get(slices.size() - 1).end);
-        task.setResumeState(ResumeState.SUPPORT_RESUME);
-        return true;
     }
 
     /**
@@ -127,6 +98,24 @@ public final class DownloadManager implements Runner.Listener {
         }
         if (runner != null) {
             runner.pause2(PauseReason.USER);
+        }
+    }
+
+    /**
+     * Stops the task for good, without a further event, and deletes its stored slices and
+     * temp file.
+     */
+    public void cancel(int taskId) {
+        Runner runner;
+        synchronized (runners) {
+            runner = runners.remove(taskId);
+            config.getEventDispatcher().unregister(taskId);
+        }
+        if (runner != null) {
+            runner.destroy();
+            sliceStore.deleteSlices(taskId);
+            DownloadTask task = runner.getTask();
+            new File(task.getDirPath(), task.getFileName()).delete();
         }
     }
 
@@ -144,7 +133,7 @@ public final class DownloadManager implements Runner.Listener {
 
     @Override
     public void onPause(Runner runner, DownloadTask task, PauseReason reason) {
-        finish(task);
+        // The runner stays, for start() to resume the task.
     }
 
     @Override

@@ -646,8 +646,6 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
                         }
                         pendingSlices.addAll(sliceList);
                         sliceStore.saveSlices(taskId, sliceList);
-                        // A task made anew for these slices learns its name and ETag from here.
-                        sliceStore.saveTask(taskId, task.getSavedName(), task.getETag());
                         newSlice = sliceList.remove(0);
                         if (!sliceList.isEmpty()) {
                             startWorkers(sliceList, true);

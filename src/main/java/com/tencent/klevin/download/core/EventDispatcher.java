@@ -29,6 +29,10 @@ public class EventDispatcher {
         set.add(listener);
     }
 
+    public void unregister(int taskId) {
+        listeners.remove(taskId);
+    }
+
     public void dispatch(TaskStatus status, DownloadTask task) {
         Set<DownloadListener> set = status == TaskStatus.COMPLETE || status == TaskStatus.FAILED
                 ? listeners.remove(task.getTaskId()) : listeners.get(task.getTaskId());

@@ -115,7 +115,8 @@ class HttpSliceWorker implements SliceWorker {
         if (slice != null && slice.isDone()) {
             return new WorkerResult(TaskStatus.COMPLETE, (DownloadError) null);
         }
-        HttpURLConnection conn = open();
+        boolean ranged = !detect && slice != null;
+        HttpURLConnection conn = open(ranged);
         httpCode = conn.getResponseCode();
         if (httpCode < 200 || httpCode >= 300) {
             throw new DownloadException(-100200, "HTTP " + httpCode + " " + url);
@@ -131,8 +132,19 @@ class HttpSliceWorker implements SliceWorker {
             slice = first;
             if (first != null) {
                 endPos = first.end;
+                if (first.pos > 0L) {
+                    // A stored slice: go on from its stored progress.
+                    if (first.isDone()) {
+                        return new WorkerResult(TaskStatus.COMPLETE, (DownloadError) null);
+                    }
+                    disconnect();
+                    ranged = true;
+                    conn = open(true);
+                    httpCode = conn.getResponseCode();
+                }
             }
-        } else if (slice != null) {
+        }
+        if (ranged) {
             if (httpCode != HttpURLConnection.HTTP_PARTIAL) {
                 // The whole file came back (no ranges, or If-Range saw a new ETag).
                 errorListener.onSliceError(this, new DownloadError(-100201,
@@ -178,7 +190,7 @@ class HttpSliceWorker implements SliceWorker {
         return new WorkerResult(TaskStatus.COMPLETE, (DownloadError) null);
     }
 
-    private HttpURLConnection open() {
+    private HttpURLConnection open(boolean ranged) {
         HttpURLConnection conn;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -204,7 +216,7 @@ class HttpSliceWorker implements SliceWorker {
                 });
             }
         }
-        if (!detect && slice != null) {
+        if (ranged) {
             conn.setRequestProperty("Range", "bytes=" + slice.pos + "-" + (slice.end - 1));
             String eTag = task.getETag();
             if (!TextUtils.isEmpty(eTag)) {

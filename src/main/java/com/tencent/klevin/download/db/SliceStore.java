@@ -12,13 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps each task's slices and their progress in SQLite, with the file name and ETag found on
- * detection, so a task resumes where it stopped, also after the app restarts.
+ * Keeps each task's slices and their progress in SQLite, so a task resumes where it stopped.
  */
 public class SliceStore extends SQLiteOpenHelper {
 
     private static final String TABLE = "slices";
-    private static final String TASKS = "tasks";
     /** Slices below this size are not worth a connection of their own. */
     private static final long MIN_SLICE_SIZE = 512 * 1024L;
 
@@ -33,8 +31,6 @@ public class SliceStore extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (task_id INTEGER, slice_id INTEGER, start INTEGER,"
                 + " end_pos INTEGER, pos INTEGER, PRIMARY KEY (task_id, slice_id))");
-        db.execSQL("CREATE TABLE " + TASKS + " (task_id INTEGER PRIMARY KEY, saved_name TEXT,"
-                + " etag TEXT)");
     }
 
     @Override
@@ -42,14 +38,17 @@ public class SliceStore extends SQLiteOpenHelper {
     }
 
     /**
-     * Splits [start, end) into up to the configured number of slices, none under 512 KiB
-     * except the only one. Nothing is saved.
+     * The task's stored slices; when there are none, [start, end) split into up to the
+     * configured number of slices, none under 512 KiB except the only one, not saved.
      */
     public List<Slice> querySlices(int taskId, long start, long end) {
+        List<Slice> list = getSlices(taskId);
+        if (!list.isEmpty()) {
+            return list;
+        }
         long size = end - start;
         int count = (int) Math.max(1, Math.min(sliceCount, size / MIN_SLICE_SIZE));
         long part = size / count;
-        List<Slice> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             long from = start + i * part;
             list.add(new Slice(i, from, i == count - 1 ? end : from + part, from));
@@ -95,34 +94,7 @@ public class SliceStore extends SQLiteOpenHelper {
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public synchronized void saveTask(int taskId, String savedName, String eTag) {
-        ContentValues values = new ContentValues();
-        values.put("task_id", taskId);
-        values.put("saved_name", savedName);
-        values.put("etag", eTag);
-        getWritableDatabase().insertWithOnConflict(TASKS, null, values,
-                SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    /**
-     * The saved name and ETag stored for the task, or null.
-     */
-    public synchronized String[] getTask(int taskId) {
-        Cursor c = getReadableDatabase().query(TASKS, new String[]{"saved_name", "etag"},
-                "task_id=?", new String[]{String.valueOf(taskId)}, null, null, null);
-        try {
-            return c.moveToFirst() ? new String[]{c.getString(0), c.getString(1)} : null;
-        } finally {
-            c.close();
-        }
-    }
-
-    /**
-     * Deletes the task's slices and what was stored with them.
-     */
     public synchronized void deleteSlices(int taskId) {
-        String[] id = {String.valueOf(taskId)};
-        getWritableDatabase().delete(TABLE, "task_id=?", id);
-        getWritableDatabase().delete(TASKS, "task_id=?", id);
+        getWritableDatabase().delete(TABLE, "task_id=?", new String[]{String.valueOf(taskId)});
     }
 }
