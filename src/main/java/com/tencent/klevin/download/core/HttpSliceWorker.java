@@ -195,7 +195,7 @@ class HttpSliceWorker implements SliceWorker {
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
         } catch (IOException e) {
-            throw new DownloadException(-100400, "bad url " + url + ": " + e);
+            throw new DownloadException(-100500, "bad url " + url + ": " + e);
         }
         conn.setConnectTimeout(config.getConnectTimeout());
         conn.setReadTimeout(config.getReadTimeout());
