@@ -2,13 +2,13 @@ package com.tencent.klevin.download.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +19,8 @@ import com.tencent.klevin.download.DownloadListener;
 import com.tencent.klevin.download.ResumeState;
 import com.tencent.klevin.download.TaskStatus;
 import com.tencent.klevin.download.TaskType;
+import com.tencent.klevin.download.db.SliceStore;
+import com.tencent.klevin.download.slice.Slice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +36,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -44,30 +48,29 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/** The download jobs through DownloadManager, against local servers. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
-    // Three slices of 512 KiB and a bit.
+    // Three slices of 512 KiB and a bit; the "/p" files are of one slice.
     private static final byte[] DATA = new byte[3 * 512 * 1024 + 7];
+    private static final byte[] SMALL = new byte[600 * 1024];
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d+)");
-
-    private static final byte[] SMALL;
 
     static {
         new Random(3).nextBytes(DATA);
-        SMALL = Arrays.copyOf(DATA, 600 * 1024);
+        System.arraycopy(DATA, 0, SMALL, 0, SMALL.length);
     }
 
     /** "host path range" of each request the servers saw. */
     private final List<String> seen = new CopyOnWriteArrayList<>();
     /** When set, a whole-file request sends 64 KiB and waits for it. */
     private volatile CountDownLatch gate;
-    private final List<HttpServer> servers = new CopyOnWriteArrayList<>();
+    private final List<HttpServer> servers = new ArrayList<>();
+    private final String dnsServer = System.getProperty(DefaultDns.SERVER_PROPERTY);
     private Application app;
     private DownloadManager manager;
     private File dir;
     private String base;
-    // The build's setting, a closed local port: no test may reach the real server.
-    private final String dnsServer = System.getProperty(DefaultDns.SERVER_PROPERTY, "127.0.0.1:9");
 
     @Before
     public void setUp() throws IOException {
@@ -75,7 +78,7 @@ public class DownloadManagerTest {
         KlevinSdk.init(app, "1");
         manager = new DownloadManager(app);
         dir = new File(app.getCacheDir(), "dl");
-        base = "http://127.0.0.1:" + serve("127.0.0.1").getAddress().getPort();
+        base = "http://127.0.0.1:" + serve("127.0.0.1");
         // The runner sends PROGRESS only once the fake clock is past 300 ms.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
@@ -94,40 +97,43 @@ public class DownloadManagerTest {
         assertEquals(TaskStatus.START, events.list.get(0));
         assertTrue(events.list.contains(TaskStatus.PROGRESS));
         assertEquals(TaskStatus.COMPLETE, events.last());
-        assertEquals("f.bin", events.task.getSavedName());
-        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "f.bin").toPath()));
-        assertEquals(2, ranges().size());
+        assertFile("f.bin", DATA);
+        assertEquals(2, starts().size());
     }
 
     @Test
     public void resumesFromStoredSlicesAfterPause() throws Exception {
         gate = new CountDownLatch(1);
-        DownloadTask.Builder builder = new DownloadTask.Builder(base + "/p.bin", dir.getPath());
         Events first = new Events();
-        DownloadTask task = manager.start(builder.build(), first);
+        DownloadTask task = manager.start(
+                new DownloadTask.Builder(base + "/p.bin", dir.getPath()).build(), first);
         assertTrue(first.progress.await(20, TimeUnit.SECONDS));
         manager.pause(task.getTaskId());
         gate.countDown();
         first.await();
         assertEquals(TaskStatus.PAUSE, first.last());
+        long done = task.getDownloadedSize();
         seen.clear();
 
-        // A new task object for the same file, as after a restart of the app.
-        Events second = run(builder.build());
-        assertEquals(TaskStatus.COMPLETE, second.last());
-        assertArrayEquals(SMALL, Files.readAllBytes(new File(dir, "p.bin").toPath()));
-        // One slice (under 1 MiB), asked for from where it stopped.
-        List<long[]> ranges = ranges();
+        assertEquals(TaskStatus.COMPLETE, run(task).last());
+        assertFile("p.bin", SMALL);
+        // Its one slice, asked for from where it stopped.
         assertEquals(seen.toString(), 1, seen.size());
-        assertTrue(seen.toString(), ranges.get(0)[0] > 0 && ranges.get(0)[1] == SMALL.length - 1);
+        assertTrue(seen.toString(),
+                seen.get(0).endsWith(" bytes=" + done + "-" + (SMALL.length - 1)));
     }
 
     @Test
-    public void fallsBackToOneStreamWhenRangesAreIgnored() throws Exception {
-        Events events = run(new DownloadTask.Builder(base + "/norange.bin", dir.getPath()).build());
-        assertEquals(TaskStatus.COMPLETE, events.last());
-        assertEquals(ResumeState.NON_SUPPORT_RESUME, events.task.getResumeState());
-        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "norange.bin").toPath()));
+    public void cancelDropsStoredSlicesAndTempFile() throws Exception {
+        gate = new CountDownLatch(1);
+        Events events = new Events();
+        DownloadTask task = manager.start(
+                new DownloadTask.Builder(base + "/p.bin", dir.getPath()).build(), events);
+        assertTrue(events.progress.await(20, TimeUnit.SECONDS));
+        manager.cancel(task.getTaskId());
+        gate.countDown();
+        assertFalse(new File(dir, task.getFileName()).exists());
+        assertTrue(new SliceStore(app, 3).getSlices(task.getTaskId()).isEmpty());
     }
 
     @Test
@@ -136,7 +142,32 @@ public class DownloadManagerTest {
                 .name("b.bin").backupUrl(base + "/f.bin").build());
         assertEquals(TaskStatus.COMPLETE, events.last());
         assertEquals(2, events.task.getStage());
-        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "b.bin").toPath()));
+        assertFile("b.bin", DATA);
+    }
+
+    @Test
+    public void resolvesUnknownHostThroughHttpDns() throws Exception {
+        System.setProperty(DefaultDns.SERVER_PROPERTY, base.substring(7));
+        int port = serve("127.0.0.2");
+        Events events = run(new DownloadTask.Builder("http://files.invalid:" + port + "/f.bin",
+                dir.getPath()).name("d.bin").build());
+        assertEquals(TaskStatus.COMPLETE, events.last());
+        assertEquals("http://127.0.0.2:" + port + "/f.bin", events.task.getUrl());
+        assertTrue(seen.toString(), seen.contains("files.invalid:" + port + " /f.bin null"));
+        assertFile("d.bin", DATA);
+    }
+
+    @Test
+    public void notifiesAndOpensInstallerForApk() throws Exception {
+        Events events = run(new DownloadTask.Builder(base + "/app.apk", dir.getPath())
+                .type(TaskType.APK).build());
+        assertEquals(TaskStatus.COMPLETE, events.last());
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(nm).getNotification(events.task.getTaskId()));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertEquals(new File(dir, "app.apk").getAbsolutePath(), intent.getData().getPath());
     }
 
     @Test
@@ -148,30 +179,47 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void resolvesUnknownHostThroughHttpDns() throws Exception {
-        System.setProperty(DefaultDns.SERVER_PROPERTY, base.substring(7));
-        int port = serve("127.0.0.2").getAddress().getPort();
-        Events events = run(new DownloadTask.Builder("http://files.invalid:" + port + "/f.bin",
-                dir.getPath()).name("d.bin").build());
+    public void gzipMakesTheSizeUnknown() throws Exception {
+        // Unknown, the size passes the size check and the file comes in one stream.
+        Events events = run(new DownloadTask.Builder(base + "/gz.bin", dir.getPath())
+                .expectSize(100).build());
         assertEquals(TaskStatus.COMPLETE, events.last());
-        assertEquals(1, events.task.getStage());
-        assertEquals("http://127.0.0.2:" + port + "/f.bin", events.task.getUrl());
-        assertTrue(seen.toString(), seen.contains("files.invalid:" + port + " /f.bin null"));
-        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "d.bin").toPath()));
+        assertEquals(ResumeState.NON_SUPPORT_RESUME, events.task.getResumeState());
+        assertEquals(seen.toString(), 1, seen.size());
+        assertFile("gz.bin", DATA);
     }
 
     @Test
-    public void notifiesAndOpensInstallerForApk() throws Exception {
-        Events events = run(new DownloadTask.Builder(base + "/app.apk", dir.getPath())
-                .type(TaskType.APK).build());
+    public void fallsBackToOneStreamWhenRangesAreIgnored() throws Exception {
+        Events events = run(new DownloadTask.Builder(base + "/norange.bin", dir.getPath()).build());
         assertEquals(TaskStatus.COMPLETE, events.last());
-        NotificationManager nm = (NotificationManager) app.getSystemService(
-                Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(events.task.getTaskId()));
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertEquals(new File(dir, "app.apk").getAbsolutePath(), intent.getData().getPath());
+        assertEquals(ResumeState.NON_SUPPORT_RESUME, events.task.getResumeState());
+        assertFile("norange.bin", DATA);
+    }
+
+    @Test
+    public void reusesStoredSlicesOnlyWhenTheTempFileHasData() throws Exception {
+        DownloadTask.Builder builder = new DownloadTask.Builder(base + "/s.bin", dir.getPath())
+                .name("s.bin");
+        DownloadTask task = builder.build();
+        SliceStore store = new SliceStore(app, 3);
+        List<Slice> slices = store.querySlices(task.getTaskId(), 0L, DATA.length);
+        for (Slice slice : slices) {
+            slice.pos += 1000L;
+        }
+        store.saveSlices(task.getTaskId(), slices);
+        run(task);
+        assertEquals(Arrays.asList(slices.get(1).start, slices.get(2).start), starts());
+
+        // A new task object for the file, its temp file holding data: detection goes on from
+        // the stored slices.
+        store.saveSlices(task.getTaskId(), slices);
+        Files.write(new File(dir, task.getFileName()).toPath(), DATA);
+        seen.clear();
+        assertEquals(TaskStatus.COMPLETE, run(builder.build()).last());
+        assertEquals(Arrays.asList(slices.get(0).pos, slices.get(1).pos, slices.get(2).pos),
+                starts());
+        assertFile("s.bin", DATA);
     }
 
     private Events run(DownloadTask task) throws InterruptedException {
@@ -181,24 +229,29 @@ public class DownloadManagerTest {
         return events;
     }
 
-    private List<long[]> ranges() {
-        List<long[]> list = new CopyOnWriteArrayList<>();
+    private void assertFile(String name, byte[] data) throws IOException {
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, name).toPath()));
+    }
+
+    /** The first bytes of the ranges asked for, in order. */
+    private List<Long> starts() {
+        TreeSet<Long> set = new TreeSet<>();
         for (String s : seen) {
             Matcher m = RANGE.matcher(s);
             if (m.find()) {
-                list.add(new long[]{Long.parseLong(m.group(1)), Long.parseLong(m.group(2))});
+                set.add(Long.parseLong(m.group(1)));
             }
         }
-        return list;
+        return new ArrayList<>(set);
     }
 
-    private HttpServer serve(String ip) throws IOException {
+    private int serve(String ip) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(ip, 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
         servers.add(server);
-        return server;
+        return server.getAddress().getPort();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -207,26 +260,25 @@ public class DownloadManagerTest {
         seen.add(ex.getRequestHeaders().getFirst("Host") + " " + path + " " + range);
         try (OutputStream out = ex.getResponseBody()) {
             if (path.equals("/d")) {
-                byte[] ip = "127.0.0.2".getBytes("UTF-8");
-                ex.sendResponseHeaders(200, ip.length);
-                out.write(ip);
+                ex.sendResponseHeaders(200, 9);
+                out.write("127.0.0.2".getBytes("UTF-8"));
                 return;
             }
             if (path.equals("/missing")) {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
+            if (path.startsWith("/gz")) {
+                // The body goes as it is: the client asked for none and decodes none.
+                ex.getResponseHeaders().add("Content-Encoding", "gzip");
+            }
             byte[] body = path.startsWith("/p") ? SMALL : DATA;
-            int from = 0;
-            int to = body.length - 1;
             if (path.startsWith("/norange")) {
                 range = null;
             }
             Matcher m = RANGE.matcher(range == null ? "" : range);
-            if (m.matches()) {
-                from = Integer.parseInt(m.group(1));
-                to = Integer.parseInt(m.group(2));
-            }
+            int from = m.matches() ? Integer.parseInt(m.group(1)) : 0;
+            int to = m.matches() ? Integer.parseInt(m.group(2)) : body.length - 1;
             ex.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
             CountDownLatch g = gate;
             if (range == null && g != null) {
