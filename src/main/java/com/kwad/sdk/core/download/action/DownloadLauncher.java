@@ -168,7 +168,7 @@ public class DownloadLauncher {
                 && AdInfoUtils.hasLandingVideo(currentAdInfo)
                 && !TextUtils.isEmpty(AdInfoUtils.getVideoUrl(currentAdInfo))
                 && !AdWebViewVideoActivityProxy.showingAdWebViewVideoActivity
-                && !options.getDownloader().isStarted()) {
+                && (options.getDownloader() == null || !options.getDownloader().isStarted())) {
             AdWebViewVideoActivityProxy.launch(options.getContext(), currentAdTemplate);
             launched = true;
         }

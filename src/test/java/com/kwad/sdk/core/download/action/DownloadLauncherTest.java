@@ -176,6 +176,8 @@ public class DownloadLauncherTest {
         assertEquals(0, DownloadLauncher.launchDownload(options));
         assertEquals(VIDEO, opened());
         assertEquals(0, downloads.getRequestCount());
+        assertEquals(0, DownloadLauncher.launchDownload(options(template).setForceDownload(true)));
+        assertEquals(VIDEO, opened());
 
         AdWebViewLandPageActivityProxy.showingAdWebViewLandPage = true;
         try {
@@ -185,6 +187,6 @@ public class DownloadLauncherTest {
         } finally {
             AdWebViewLandPageActivityProxy.showingAdWebViewLandPage = false;
         }
-        assertEquals(2, clicks);
+        assertEquals(3, clicks);
     }
 }
