@@ -102,10 +102,9 @@ public class YkyInsert extends InsertAdView {
 
                 @Override public void onAdLoaded(InterstitialAd interstitialAd) {
                     MobLog.info(TAG, "interstitial ad loaded");
-                    // Loaded is reported before the null check, so a null ad produces loaded and
-                    // then failed.
-                    YkyInsert.this.onAdLoaded(elementAd);
+                    // A null ad reports only failed, not loaded.
                     if (interstitialAd != null) {
+                        YkyInsert.this.onAdLoaded(elementAd);
                         interstitialAd.setListener(new InterstitialAd.InterstitialAdListener() {
                             @Override public void onAdShow() {
                                 onAdPresent(elementAd);

@@ -106,11 +106,10 @@ public class YkyMSplash extends SplashAdView {
                 }
 
                 @Override public void onAdLoaded(SplashAd splashAd) {
-                    // Loaded is reported before the null check, so a null splash produces loaded
-                    // and then failed.
-                    YkyMSplash.this.onAdLoaded(elementAd);
                     MobLog.info(TAG, "splash ad loaded");
+                    // A null splash reports only failed, not loaded.
                     if (splashAd != null) {
+                        YkyMSplash.this.onAdLoaded(elementAd);
                         splashAd.setListener(new SplashAd.SplashAdListener() {
                             @Override public void onAdSkip() {
                                 // A skip is only logged. No base-view callback is made from here.

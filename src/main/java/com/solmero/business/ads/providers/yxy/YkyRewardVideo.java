@@ -88,10 +88,9 @@ public class YkyRewardVideo extends BaseAdView {
             RewardAd.load(builder.build(), new RewardAd.RewardAdLoadListener() {
                 @Override public void onAdLoaded(RewardAd rewardAd) {
                     MobLog.info(TAG, "reward ad loaded");
-                    // Loaded is reported before the null check, so a null ad produces loaded and
-                    // then failed.
-                    YkyRewardVideo.this.onAdLoaded(elementAd);
+                    // A null ad reports only failed, not loaded.
                     if (rewardAd != null) {
+                        YkyRewardVideo.this.onAdLoaded(elementAd);
                         rewardAd.setListener(new RewardAd.RewardAdListener() {
                             @Override public void onAdSkip() {
                                 MobLog.info(TAG, "onAdSkip");

@@ -106,14 +106,13 @@ public class NKlevinInsert extends InsertAdView {
 
 				@Override
 				public void onAdLoaded(List<NativeAd> elems) {
-					// Loaded is reported before the list is checked. A null or empty list then
-					// also reports failed.
-					NKlevinInsert.this.onAdLoaded(elementAd);
+					// A null or empty list reports only failed, not loaded.
 					if (elems == null || elems.size() < 1 || elems.get(0) == null) {
 						MobLog.error(TAG, "return null object"); 
 						onAdFailed(elementAd);
 						return; 
 					}
+					NKlevinInsert.this.onAdLoaded(elementAd);
 					renderNativeView(elems.get(0));
 				} 
 
@@ -185,7 +184,10 @@ public class NKlevinInsert extends InsertAdView {
 			@Override
 			public void onAdClick(NativeAd nativeAd, View view) {
 				NKlevinInsert.this.onAdClick(elementAd);
-				// A click removes the window but does not report a close or destroy the ad.
+				// A click closes the ad as the close view does: reports the close, destroys the
+				// native ad and removes the window.
+				onAdClosed(elementAd);
+				nativeAd.destroy();
 				removeWindow();
 			}
 
