@@ -175,6 +175,7 @@ public class DefaultDns implements DnsResolver {
         ByteArrayOutputStream out = null;
         Logger.log(TAG, "getIPAddressFromTencentDnsServer, domain=" + domain);
         try {
+            String networkName = getNetworkName();
             URL url = new URL("http://" + System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER)
                     + "/d?dn=" + domain);
             connection = (HttpURLConnection) url.openConnection();
@@ -194,7 +195,6 @@ public class DefaultDns implements DnsResolver {
             }
 
             String resultText = new String(out.toByteArray(), 0, out.size(), "UTF-8");
-            String networkName=getNetworkName();
             if (!StringUtils.isEqual(networkName, getNetworkName())) {
                 Logger.log(TAG, "network has changed, before = "
                         + networkName + ", ignore these ips");

@@ -669,8 +669,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
     }
 
     /**
-     * Progress events are throttled to at most one every 300 ms. Speed is set after the dispatch,
-     * so each event carries the speed from the previous tick.
+     * Progress events are throttled to at most one every 300 ms, each with the current speed.
      */
     @Override
     public void onProgress(int workerId, long read) {
@@ -681,8 +680,8 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
             long now = SystemClock.elapsedRealtime();
 
             if (now - lastProgressTime > 300L) {
-                dispatchStatus(TaskStatus.PROGRESS, null);
                 task.setSpeed(speedMeter.getSpeed());
+                dispatchStatus(TaskStatus.PROGRESS, null);
                 lastProgressTime = now;
             }
 
