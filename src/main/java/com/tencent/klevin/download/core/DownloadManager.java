@@ -97,7 +97,7 @@ public final class DownloadManager implements Runner.Listener {
             runner = runners.get(taskId);
         }
         if (runner != null) {
-            runner.pause2(PauseReason.USER);
+            runner.pause(PauseReason.USER);
         }
     }
 

@@ -820,7 +820,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
     }
 
     @Override
-    public void pause2(PauseReason reason) {
+    public void pause(PauseReason reason) {
         Logger.log(TAG, "pause() called TASK_ID=[" + taskId +
                 "], pauseReason=[" + reason + "]");
 

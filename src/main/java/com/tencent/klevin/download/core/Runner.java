@@ -14,7 +14,7 @@ interface Runner {
 
     void start();
 
-    void pause2(PauseReason reason);
+    void pause(PauseReason reason);
 
     void destroy();
 
