@@ -63,25 +63,24 @@ public class DownloadLauncher {
             AdWebViewActivityProxy.launch(context, adTemplate);
             return 0;
         } else if (downloader != null) {
-            int mDownloadId = downloader.handleDownload(new DownloadOptions(context)
+            int downloadId = downloader.handleDownload(new DownloadOptions(context)
                     .setAutoInstall(autoInstall)
                     .setAdTemplate(adTemplate)
                     .setLandPage(isLandPage)
                     .setHandled(false)
             );
-            // With adInfo.status 2 or 3 the download still runs but the listener is not told of
-            // the click.
-            if (adInfo.status != 2 && adInfo.status != 3) {
+            // While the app downloads or is downloaded, the download still runs but the listener is
+            // not told of the click.
+            if (adInfo.status != AdInfo.STATUS_DOWNLOADING && adInfo.status != AdInfo.STATUS_DOWNLOADED) {
                 listener.onAdClicked();
             }
-            return mDownloadId;
+            return downloadId;
         } else {
             return 0;
         }
     }
 
     public static int launchDownload(DownloadOptions options) {
-        int mDownloadId = 0;
         // This path only invokes the listener; it never calls AdReporter.reportClick, and it
         // always returns 0 even when the downloader returns an id.
         if (options.isFromWebView()) {
@@ -90,14 +89,14 @@ public class DownloadLauncher {
             return 0;
         }
         // 动作类型为3时直接return
-        if (DownloadExecutor.getAction(options) == 3) {
+        if (DownloadExecutor.getAction(options) == DownloadExecutor.ACTION_NONE) {
             return 0;
         }
 
         // 初始化信息
         AdInfo info = AdInfoHelper.getAdInfo(options.getAdTemplate());
-        // The action check above returns before this line, so action 3 never marks the ad clicked;
-        // every later path, including the early status return, does.
+        // The action check above returns before this line, so ACTION_NONE never marks the ad
+        // clicked; every later path, including the early status return, does.
         HomeDownloadManager.getInstance().markAdClicked(true);
         int downStatus = DownloadStateChecker.checkAppStatus(options.getContext(), options.getAdTemplate(), 0x01);
         if (downStatus == 1) {
@@ -152,8 +151,7 @@ public class DownloadLauncher {
                 options.setHandled(true);
             }
         }
-        mDownloadId = executeDownload(options);
-        return mDownloadId;
+        return executeDownload(options);
     }
 
     /**
@@ -191,10 +189,10 @@ public class DownloadLauncher {
      * Reports only when reportEnabled was set; it defaults to false, so callers that never set it,
      * such as launch, send no click report.
      */
-    private static void reportAdClick(DownloadOptions context) {
+    private static void reportAdClick(DownloadOptions options) {
         // 下载上报在此执行
-        if (context.isReportEnabled()) {
-            AdReporter.reportClick(context.adTemplate, context.reportExtra, context.getExtraJson());
+        if (options.isReportEnabled()) {
+            AdReporter.reportClick(options.adTemplate, options.reportExtra, options.getExtraJson());
         }
     }
 
