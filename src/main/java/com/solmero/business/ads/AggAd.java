@@ -97,7 +97,7 @@ public class AggAd {
 		this.positionAdType = positionAdType;
 			// With no template for this placement the chain stays empty, and nextShow only
 			// increments next.
-			TemplateAd templateAd = (TemplateAd) SDKGlobal.allAds.getAllAds().get(positionAdType);
+			TemplateAd templateAd = SDKGlobal.allAds.getAllAds().get(positionAdType);
 			if(templateAd!=null){
 				headAdCount = templateAd.getHeadAdCount();
 				endAdCount = templateAd.getEndAdCount();
@@ -261,7 +261,7 @@ public class AggAd {
 	 */
 	public AggAd(int positionAdType, Activity activity, SplashAdCallBack splashAdCallBack) {
 		this.positionAdType = positionAdType;
-		TemplateAd templateAd = (TemplateAd) SDKGlobal.allAds.getAllAds().get(positionAdType);
+		TemplateAd templateAd = SDKGlobal.allAds.getAllAds().get(positionAdType);
 		if(templateAd!=null){
 			headAdCount = templateAd.getHeadAdCount();
 			endAdCount = templateAd.getEndAdCount();
