@@ -150,7 +150,7 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
                         new DownloadError(-400001, "Unknown Worker Result")
                 );
             } else if (mc / 100 < 1) {
-                if (mc == size * 1) {
+                if (mc == size) {
                     result = results.get(size - 1);
                 } else {
                     result = lastNoFailed;
@@ -189,22 +189,22 @@ public class DownloadRunner implements Runner, SliceWorker.DetectListener,
      * to the original before FAILED is sent.
      */
     private void handleTaskResult(WorkerResult result) {
-        boolean dealer = false;
+        boolean handled = false;
         if (result != null && result.error != null) {
             int errCode = result.error.code;
             if (errCode == -100300 ||
                     errCode == -100400)  {
                 // 尝试使用 HttpDNS 重新下载
-                dealer = tryHttpDns();
+                handled = tryHttpDns();
             } else if (errCode == -300000) {
                 // 本地引起的失败不再进行兜底
-                dealer = false;
+                handled = false;
             } else {
                 // 兜底: 尝试备用地址
-                dealer = tryRetryUrl();
+                handled = tryRetryUrl();
             }
         }
-        if (!dealer) {
+        if (!handled) {
             if (task.getStage() != 0) {
                 resetStage();
             }
