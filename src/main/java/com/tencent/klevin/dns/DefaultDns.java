@@ -85,10 +85,9 @@ public class DefaultDns implements DnsResolver {
 
         @Override
         public String toString() {
-            String retStr = "[domain=" + domain + ", " + "ip=" + ip + ", " + "TTL=" + ttl + ", "
+            return "[domain=" + domain + ", " + "ip=" + ip + ", " + "TTL=" + ttl + ", "
                     + "expired=" + isExpired() + ", " + "type=" + type + ", "
                     + "netInfo=" + netInfo + ", " + "failTimes=" + failTimes + "]";
-            return retStr;
         }
     }
 
@@ -450,7 +449,7 @@ public class DefaultDns implements DnsResolver {
 
     IpEntry resolveViaSystemDns(String domain) {
         List<IpEntry> ipArrayList = new ArrayList<>();
-        IpEntry iperEntry = null;
+        IpEntry ipEntry = null;
         String networkName = "";
         try {
             networkName=getNetworkName();
@@ -473,15 +472,15 @@ public class DefaultDns implements DnsResolver {
                 } else {
                     String ip = addr.getHostAddress();
                     if (isValidIp(ip)) {
-                        iperEntry = new IpEntry();
-                        iperEntry.domain = domain;
-                        iperEntry.ip = ip;
-                        iperEntry.timestamp = System.currentTimeMillis();
-                        iperEntry.type = "SYS";
-                        iperEntry.ttl = 2 * 60 * 1000;
-                        iperEntry.netInfo = networkName;
-                        Logger.log(TAG, "updateIPAddressCache, is ipv4, value=" + iperEntry);
-                        ipArrayList.add(iperEntry);
+                        ipEntry = new IpEntry();
+                        ipEntry.domain = domain;
+                        ipEntry.ip = ip;
+                        ipEntry.timestamp = System.currentTimeMillis();
+                        ipEntry.type = "SYS";
+                        ipEntry.ttl = 2 * 60 * 1000;
+                        ipEntry.netInfo = networkName;
+                        Logger.log(TAG, "updateIPAddressCache, is ipv4, value=" + ipEntry);
+                        ipArrayList.add(ipEntry);
                     }
                 }
             }
