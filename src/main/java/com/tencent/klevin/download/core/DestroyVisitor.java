@@ -8,14 +8,20 @@ import com.tencent.klevin.download.util.Logger;
 class DestroyVisitor implements DownloadRunner.WorkerVisitor {
 
     private final DownloadRunner runner;
+    private final String tag;
 
     DestroyVisitor(DownloadRunner runner) {
+        this(runner, "KLEVINSDK_DOWNLOAD::DestroyVisitor");
+    }
+
+    DestroyVisitor(DownloadRunner runner, String tag) {
         this.runner = runner;
+        this.tag = tag;
     }
 
     @Override
     public void visit(SliceWorker worker) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DestroyVisitor", "stop WORKER_ID=[" + worker.getWorkerId()
+        Logger.log(tag, "stop WORKER_ID=[" + worker.getWorkerId()
                 + "], TASK_ID=[" + runner.getTask().getTaskId() + "]");
         worker.stop();
     }

@@ -1,22 +1,11 @@
 package com.tencent.klevin.download.core;
 
-import com.tencent.klevin.download.util.Logger;
-
 /**
- * Stops a worker so that it reports nothing more.
+ * Stops a worker as DestroyVisitor does, logging under its own tag.
  */
-class ResetVisitor implements DownloadRunner.WorkerVisitor {
-
-    private final DownloadRunner runner;
+class ResetVisitor extends DestroyVisitor {
 
     ResetVisitor(DownloadRunner runner) {
-        this.runner = runner;
-    }
-
-    @Override
-    public void visit(SliceWorker worker) {
-        Logger.log("KLEVINSDK_DOWNLOAD::ResetVisitor", "stop WORKER_ID=[" + worker.getWorkerId()
-                + "], TASK_ID=[" + runner.getTask().getTaskId() + "]");
-        worker.stop();
+        super(runner, "KLEVINSDK_DOWNLOAD::ResetVisitor");
     }
 }
